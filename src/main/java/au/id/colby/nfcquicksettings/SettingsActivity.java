@@ -29,7 +29,7 @@ public final class SettingsActivity extends AppCompatActivity
 
         Button nfc_tile_prefs_btn = findViewById(R.id.settings_nfc_tile_btn);
         // Below SDK 33 the tile preferences button is hidden; GONE also frees its layout space.
-        if (Build.VERSION.SDK_INT < 33)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU)
         {
             nfc_tile_prefs_btn.setVisibility(View.GONE);
         }
